@@ -24,6 +24,68 @@ public class BrowserToolTest
 	}
 
 	@Test
+	public void startbrowserWritesTheDefaultBrowserPath( ) throws IOException
+	{
+		String regfile = new File( tmp.getRoot( ), "browser.reg" ).getPath( );
+		String envfile = new File( tmp.getRoot( ), "browserenv.bat" ).getPath( );
+		write( System.getenv( "REGISTRY" ), "[HKEY_CLASSES_ROOT\\http\\shell\\open\\command]\n"
+				+ "@=C:\\Program Files\\Internet Explorer\\iexplore.exe -nohome\n" );
+
+		BrowserTool.main( new String[] { "startbrowser", regfile, envfile } );
+
+		assertEquals( "set browserpath = C:\\Program Files\\Internet Explorer\\iexplore",
+				read( envfile ) );
+	}
+
+	@Test
+	public void parseFileGivesEmptyTextWithoutADefaultValue( ) throws IOException
+	{
+		String regfile = new File( tmp.getRoot( ), "browser.reg" ).getPath( );
+		assertEquals( "", BrowserTool.parseFile( regfile ) );
+
+		Files.write( new File( regfile ).toPath( ), "[KEY]\r\n\r\n".getBytes( "UTF-16" ) );
+		assertEquals( "", BrowserTool.parseFile( regfile ) );
+	}
+
+	@Test
+	public void parseFileCutsAnUpperCaseExe( ) throws IOException
+	{
+		String regfile = new File( tmp.getRoot( ), "browser.reg" ).getPath( );
+		Files.write( new File( regfile ).toPath( ),
+				"@=\"C:\\\\X\\\\APP.EXE\"\r\n".getBytes( "UTF-16" ) );
+
+		assertEquals( "C:\\X\\APP", BrowserTool.parseFile( regfile ) );
+	}
+
+	@Test
+	public void parseFileReadsIso88591OnWindowsNt( ) throws IOException
+	{
+		String regfile = new File( tmp.getRoot( ), "browser.reg" ).getPath( );
+		write( regfile, "@=\"C:\\\\Programme\\\\Br\u00f6wser\\\\b.exe\"\r\n" );
+		String osname = System.getProperty( "os.name" );
+		System.setProperty( "os.name", "Windows NT" );
+		try
+		{
+			assertEquals( "C:\\Programme\\Br\u00f6wser\\b", BrowserTool.parseFile( regfile ) );
+		}
+		finally
+		{
+			System.setProperty( "os.name", osname );
+		}
+	}
+
+	@Test
+	public void writeEnvFileWithNullContentLeavesTheFileEmpty( ) throws IOException
+	{
+		String envfile = new File( tmp.getRoot( ), "browserenv.bat" ).getPath( );
+		write( envfile, "set browserpath = old" );
+
+		BrowserTool.writeEnvFile( envfile, null );
+
+		assertEquals( "", read( envfile ) );
+	}
+
+	@Test
 	public void findportWritesBothPortsIntoTheBatchFile( ) throws IOException
 	{
 		String home = new File( tmp.getRoot( ), "report" ).getPath( );
