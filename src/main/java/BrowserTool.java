@@ -48,7 +48,7 @@ public class BrowserTool
 	protected static void exportDefaultBrowserInfo( String filename )
 	{
 		String regcmd = "HKEY_CLASSES_ROOT\\http\\shell\\open\\command";
-		String cmd = "reg export " + regcmd + " " + filename;
+		String[] cmd = { "reg", "export", regcmd, filename };
 		Process p = null;
 
 		try

@@ -26,7 +26,8 @@ public class BrowserToolTest
 	@Test
 	public void startbrowserWritesTheDefaultBrowserPath( ) throws IOException
 	{
-		String regfile = new File( tmp.getRoot( ), "browser.reg" ).getPath( );
+		// A profile folder's name may hold spaces.
+		String regfile = new File( tmp.newFolder( "My Files" ), "browser.reg" ).getPath( );
 		String envfile = new File( tmp.getRoot( ), "browserenv.bat" ).getPath( );
 		write( System.getenv( "REGISTRY" ), "[HKEY_CLASSES_ROOT\\http\\shell\\open\\command]\n"
 				+ "@=C:\\Program Files\\Internet Explorer\\iexplore.exe -nohome\n" );
