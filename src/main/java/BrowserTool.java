@@ -200,7 +200,7 @@ public class BrowserTool
 		exportDefaultBrowserInfo( regfilename );
 		String content = parseFile( regfilename );
 
-		if ( content == null )
+		if ( content == null || content.length( ) == 0 )
 		{
 			flag = false;
 			return false;
