@@ -195,14 +195,11 @@ public class BrowserTool
 	 */
 	public static boolean setupBrowserEnv( String regfilename, String envfile )
 	{
-		boolean flag = true;
-
 		exportDefaultBrowserInfo( regfilename );
 		String content = parseFile( regfilename );
 
 		if ( content == null || content.length( ) == 0 )
 		{
-			flag = false;
 			return false;
 		}
 		else
@@ -210,7 +207,7 @@ public class BrowserTool
 			writeEnvFile( envfile, content );
 		}
 
-		return flag;
+		return true;
 	}
 	
 	public static void findPort( String reporthome,
